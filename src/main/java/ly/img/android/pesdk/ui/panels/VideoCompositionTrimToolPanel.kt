@@ -97,6 +97,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
                 quickListAdapter.invalidateItem(it)
             }
         }
+        updateTimeViews()
     }
 
     override fun onAttached(context: Context, panelView: View) {

@@ -74,7 +74,7 @@ open class VideoComposerView @JvmOverloads @Keep constructor(
 
   private fun setListAdapter(data: List<DataSourceInterface>) {
     listAdapter = DataSourceListAdapter().also {
-      it.setData(data)
+      it.data = data
       adapter = it
       it.setOnItemClickListener { item ->
         when (item) {
