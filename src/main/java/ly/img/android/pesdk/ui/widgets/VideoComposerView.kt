@@ -26,6 +26,7 @@ import ly.img.android.pesdk.ui.activity.ImgLyContext
 import ly.img.android.pesdk.ui.adapter.DataSourceInterface
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel
 import ly.img.android.pesdk.ui.panels.item.AbstractItem
 import ly.img.android.pesdk.ui.video_composition.R
@@ -83,7 +84,7 @@ open class VideoComposerView @JvmOverloads @Keep constructor(
           }
           is VideoItem -> {
             videoState.selectedPart = item.video
-            menuState.openSubTool("imgly_tool_composition_trim")
+            menuState.openSubTool(VideoCompositionTrimToolPanel.TOOL_ID)
           }
         }
       }
