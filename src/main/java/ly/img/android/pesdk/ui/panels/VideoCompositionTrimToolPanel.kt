@@ -166,12 +166,11 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
 
     override fun createShowAnimator(panelView: View): Animator {
         AnimatorSet().also {
-            val animator = ArrayList<Animator>()
-            animator.add(ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f))
+            val animators = ArrayList<Animator>()
+            animators.add(ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f))
             // The panel slides up by its own height. If it has no height yet, it only fades in.
-            animator.add(ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f))
-            val animators = animator.toTypedArray()
-            it.playTogether(*animators)
+            animators.add(ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f))
+            it.playTogether(animators)
             it.addListener(SetHardwareAnimatedViews(panelView))
             it.duration = 300
             return it
@@ -180,11 +179,10 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
 
     override fun createExitAnimator(panelView: View): Animator {
         AnimatorSet().also {
-            val animator = ArrayList<Animator>()
-            animator.add(ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f))
-            animator.add(ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat()))
-            val animators = animator.toTypedArray()
-            it.playTogether(*animators)
+            val animators = ArrayList<Animator>()
+            animators.add(ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f))
+            animators.add(ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat()))
+            it.playTogether(animators)
             it.addListener(SetHardwareAnimatedViews(panelView))
             // Exit takes 600 ms, twice the 300 ms show animation.
             it.duration = 600
